@@ -1,0 +1,9 @@
+package com.lorlanor.GPSTetherServerPlus;
+
+/**
+ * Switches over this enum need only these two cases.
+ */
+enum ViewSizeMode {
+    NORMAL, 
+    LARGE
+}
