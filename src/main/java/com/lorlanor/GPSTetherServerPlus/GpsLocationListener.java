@@ -34,7 +34,7 @@ class GpsLocationListener
     this.service.locationRecord.setTime(String.valueOf(location.getTime()));
     // The device clock, not the fix time, is what LocationTimeoutTask measures staleness against.
     this.service.locationRecord.setTimeOfDevice(String.valueOf(System.currentTimeMillis()));
-    this.service.lastMessage = this.service.gson.a(this.service.locationRecord);
+    this.service.lastMessage = this.service.gson.toJson(this.service.locationRecord);
     Message message = Message.obtain();
     Bundle bundle = new Bundle();
     bundle.putString("location", this.service.lastMessage);

@@ -32,7 +32,7 @@ class NetworkLocationListener
     // The device clock stamp lets LocationTimeoutTask judge staleness no matter which provider
     // delivered the fix.
     this.service.locationRecord.setTimeOfDevice(String.valueOf(System.currentTimeMillis()));
-    this.service.lastMessage = this.service.gson.a(this.service.locationRecord);
+    this.service.lastMessage = this.service.gson.toJson(this.service.locationRecord);
     Message message = Message.obtain();
     Bundle bundle = new Bundle();
     bundle.putString("location", this.service.lastMessage);
