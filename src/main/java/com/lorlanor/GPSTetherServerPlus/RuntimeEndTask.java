@@ -27,7 +27,7 @@ class RuntimeEndTask extends TimerTask
     {
       this.activity.errors.add(new ErrorEntry(9008, "Inserting time into file"));
     }
-    if (this.activity.runState.isLicensed())
+    if (this.activity.runState.isInRange())
     {
       this.activity.shutdown(0);
       if (this.activity.isFullVersion)

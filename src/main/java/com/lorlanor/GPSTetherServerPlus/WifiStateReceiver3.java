@@ -17,7 +17,7 @@ class WifiStateReceiver3 extends BroadcastReceiver
   {
     // 0 is disabling, 1 disabled and 4 WIFI_STATE_UNKNOWN. A missing extra also reads as 4.
     int wifiState = intent.getIntExtra("wifi_state", 4);
-    if (this.activity.runState.isLicensed())
+    if (this.activity.runState.isInRange())
     {
       // In the licensed path, the state is only marked OFF and a notification posted; shutdown is
       // not called. Enabling and enabled states are ignored in both branches.
