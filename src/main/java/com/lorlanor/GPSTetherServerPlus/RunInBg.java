@@ -598,7 +598,7 @@ public class RunInBg extends Service {
 		// Free edition stops once its total run time is used up
 		if (isPaidVersion || freeEditionRunTime <= 12000000 ) {
 
-		if (!isPaidVersion && bdata.toString() != "0") {
+		if (!isPaidVersion && bdata.length() != 0) {
 			long bTime = Long.valueOf(bdata.toString());
 
 			if (cTime - bTime < 50000) {
