@@ -135,12 +135,15 @@ class TetherServer
   }
 
   /**
-   * 0: nothing to change. 1: the client left and is dropped (3 instead while listenerEnabled, so
-   * that listening restarts). 2: no socket is listening. -1: the client could not be checked.
+   * 0: nothing to change, also once closeConnections has stopped the server. 1: the client left
+   * and is dropped (3 instead while listenerEnabled, so that listening restarts). 2: the listening
+   * socket has closed by itself. -1: the client could not be checked.
    */
   synchronized int checkClientStatus(boolean listenerEnabled)
   {
-    if (serverSocket == null || serverSocket.isClosed())
+    if (serverSocket == null)
+      return 0;
+    if (serverSocket.isClosed())
       return 2;
     if (client == null)
       return 0;

@@ -10,29 +10,23 @@ import android.app.Service;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.Security;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.harmony.security.provider.crypto.CryptoProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The start command, not a test: runs MainActivity on the Robolectric host as a phone would for
@@ -45,15 +39,9 @@ public class Host {
 
     @Test
     public void run() throws Exception {
-        Security.addProvider(new CryptoProvider());
+        Device.setUp();
         Application app = RuntimeEnvironment.getApplication();
-        WifiManager wifi = (WifiManager) app.getSystemService(WifiManager.class);
-        wifi.setWifiEnabled(true);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf(wifi).setConnectionInfo(info);
-        LocationManager locations = app.getSystemService(LocationManager.class);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationManager locations = Device.locationManager();
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         List<String> fixes = Files.readAllLines(Paths.get(System.getProperty("fixes", "fixes.txt")));
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("seconds", 30);
