@@ -807,7 +807,7 @@ public class RunInBg extends Service {
 		// Debuggable builds wipe all default preferences and fall back to the free edition. The
 		// network is then reported not ready.
 		boolean isDeviceDebuggable = false;
-		isDeviceDebuggable = (0 != (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE));
+		isDeviceDebuggable = (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
 
 		if (isDeviceDebuggable) {
 			SharedPreferences prefs = PreferenceManager
