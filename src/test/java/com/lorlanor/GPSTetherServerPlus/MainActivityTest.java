@@ -93,6 +93,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void encryptionSettingEncryptsTheStreamAfterARestart() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("encryptionEnabled", true).putString("encryptionKey", "k").commit();
+        clickMenu(3);
+        try (Socket client = new Socket("127.0.0.1", 8080)) {
+            Device.waitFor(() -> screen().contains("Client: 127.0.0.1:"));
+            Device.fix(52.5, 13.4);
+            String line = new BufferedReader(new InputStreamReader(client.getInputStream())).readLine();
+            assertEquals(new CryptoHelper(activity.locationHelper).encryptText("k", activity.locationHelper.lastMessage), line);
+        }
+    }
+
+    @Test
     public void providerStatesAndStaleFixesReachTheScreen() throws Exception {
         activity.locationHelper.staleLocationMs = 100;
         Device.fix(52.5, 13.4);
