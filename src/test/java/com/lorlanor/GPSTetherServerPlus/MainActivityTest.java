@@ -205,14 +205,25 @@ public class MainActivityTest {
     }
 
     @Test
-    public void runInBackgroundHandsServingToRunInBg() {
-        clickMenu(6);
-        assertTrue(activity.isFinishing());
+    public void leavingHandsServingToRunInBgAndComingBackTakesItBack() throws Exception {
         controller.pause().stop();
         Intent service = shadowOf(activity).getNextStartedService();
         assertEquals(RunInBg.class.getName(), service.getComponent().getClassName());
         assertEquals(8080, service.getIntExtra("serverPort", 0));
         assertFalse(service.getBooleanExtra("isPaidVersion", true));
+        assertFalse(activity.isServerRunning);
+        controller.restart().resume();
+        assertEquals("serverclient.END_BGSERVER3", shadowOf(activity.getApplication()).getBroadcastIntents().get(0).getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(MainActivity.retryDelayMs));
+        assertTrue(activity.isServerRunning);
+    }
+
+    @Test
+    public void runInBackgroundMenuClosesTheScreenAndHandsOver() {
+        clickMenu(6);
+        assertTrue(activity.isFinishing());
+        controller.pause().stop();
+        assertEquals(RunInBg.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
