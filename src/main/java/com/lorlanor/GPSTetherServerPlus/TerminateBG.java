@@ -11,10 +11,11 @@ public class TerminateBG extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Opened from the ongoing notification. The service's ReturnToAppReceiver listens for this
-        // broadcast action.
+        // broadcast action; this blank screen then closes.
         Intent cleanshutdown = new Intent();
             cleanshutdown.setAction("serverclient.END_BGSERVER");
             sendBroadcast(cleanshutdown);
+            finish();
         
     }
 }

@@ -86,7 +86,7 @@ public class RunInBgTest {
 
     @Test
     public void tappingTheNotificationBringsTheScreenBack() {
-        Robolectric.buildActivity(TerminateBG.class).setup();
+        assertTrue(Robolectric.buildActivity(TerminateBG.class).setup().get().isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(shadowOf(service).isStoppedBySelf());
