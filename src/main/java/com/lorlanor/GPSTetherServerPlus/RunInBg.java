@@ -136,8 +136,11 @@ public class RunInBg extends Service {
 		
 		loadPreferences();
 		
-		// Deal with Tether in effect and wifi status changes
-		wifiStateReceiver = new WifiStateReceiver(this);
+		// Deal with Tether in effect and wifi status changes. A receiver still registered from an
+		// earlier start is kept, so teardown releases the one that is registered.
+		if (!isWifiReceiverRegistered) {
+			wifiStateReceiver = new WifiStateReceiver(this);
+		}
 		
 		// isWifiApEnabled is looked up by name through reflection. If it is absent or the call
 		// throws, isWifiApOn keeps its previous value.
@@ -158,17 +161,19 @@ public class RunInBg extends Service {
 		}
 		// The Wi-Fi state receiver is needed only when hotspot is off and the Wi-Fi check
 		// preference is on.
-		if (!isWifiApOn && isCheckWifiState) {
+		if (!isWifiApOn && isCheckWifiState && !isWifiReceiverRegistered) {
 			registerReceiver(wifiStateReceiver,
 					new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
 			
 			isWifiReceiverRegistered = true;
 		}
 
-		endReceiver = new ReturnToAppReceiver(this);
-		IntentFilter filter = new IntentFilter("serverclient.END_BGSERVER");
-		context.registerReceiver(endReceiver, filter);
-		isEndReceiverRegistered = true;
+		if (!isEndReceiverRegistered) {
+			endReceiver = new ReturnToAppReceiver(this);
+			IntentFilter filter = new IntentFilter("serverclient.END_BGSERVER");
+			context.registerReceiver(endReceiver, filter);
+			isEndReceiverRegistered = true;
+		}
 
 		// A null intent comes from a sticky restart. The server then falls back to port 8080 and
 		// the free edition.
@@ -513,9 +518,8 @@ public class RunInBg extends Service {
 				isEndReceiverRegistered = false;
 			}
 
-			// The Wi-Fi receiver was registered only while hotspot was off, hence the same
-			// condition here.
-			if (isWifiApOn == false && isWifiReceiverRegistered) {
+			// The flag alone tells: hotspot may have come on since the Wi-Fi receiver was registered.
+			if (isWifiReceiverRegistered) {
 				unregisterReceiver(wifiStateReceiver);
 				isWifiReceiverRegistered = false;
 			}
@@ -558,7 +562,7 @@ public class RunInBg extends Service {
 				isEndReceiverRegistered = false;
 			}
 
-			if (isWifiApOn == false && isWifiReceiverRegistered) {
+			if (isWifiReceiverRegistered) {
 				unregisterReceiver(wifiStateReceiver);
 				isWifiReceiverRegistered = false;
 			}
