@@ -265,8 +265,7 @@ public class MainActivity extends SherlockActivity {
 			setState(ServiceState.OFF);
 			return;
 		}
-		serverPort = locationHelper.listenOnPort(serverPort);
-		isServerRunning = serverPort != 0;
+		isServerRunning = locationHelper.listenOnPort(serverPort) != 0;
 		if (!isServerRunning) {
 			shutdown(0);
 			setState(ServiceState.OFF);

@@ -625,10 +625,10 @@ public class RunInBg extends Service {
 
 						// Start hosting server on the
 						// serverPort number as given above
-						serverPort = serverHelper.listenOnPort(serverPort);
+						int openedPort = serverHelper.listenOnPort(serverPort);
 						isConnected = true;
 
-						if (serverPort != 0) {
+						if (openedPort != 0) {
 
 							currentState = ServiceState.ON;
 
@@ -688,10 +688,10 @@ public class RunInBg extends Service {
 
 					// Start hosting server on the
 					// serverPort number as given above
-					serverPort = serverHelper.listenOnPort(serverPort);
+					int openedPort = serverHelper.listenOnPort(serverPort);
 					isConnected = true;
 
-					if (serverPort != 0) {
+					if (openedPort != 0) {
 
 						currentState = ServiceState.ON;
 
