@@ -738,9 +738,13 @@ public class RunInBg extends Service {
 	
 	/**
 	 * Schedules the end of this run: 5 minutes gives 5 * 60 * 1000 = 300000 ms. 0 minutes
-	 * schedules nothing.
+	 * schedules nothing. A timer left from an earlier start is cancelled, so teardown stops the one
+	 * that is armed.
 	 */
 	public void startTrialTimer() {
+		if (connectionTimer != null) {
+			connectionTimer.cancel();
+		}
 		connectionTimer = new Timer();
 
 		if (runTimeMinutes != 0) {

@@ -3,6 +3,7 @@ package com.lorlanor.GPSTetherServerPlus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -17,6 +18,8 @@ import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 public class RunInBgTest {
     private RunInBg service;
     private int port;
+    private Intent intent;
 
     @Before
     public void start() throws Exception {
@@ -37,7 +41,7 @@ public class RunInBgTest {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RunInBg.class)
+        intent = new Intent(RuntimeEnvironment.getApplication(), RunInBg.class)
                 .putExtra("serverPort", port).putExtra("isPaidVersion", false);
         service = Robolectric.buildService(RunInBg.class, intent).create().startCommand(0, 1).get();
     }
@@ -90,6 +94,21 @@ public class RunInBgTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aStopAfterASecondStartLeavesNoRunTimeEndPending() {
+        Timer firstRunTimer = service.connectionTimer;
+        service.onStartCommand(intent, 0, 2);
+        service.handleStop(3, false);
+        try {
+            firstRunTimer.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 60000);
+            fail("the first start's run-time end would still fire and restart serving");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 
     @Test
