@@ -26,7 +26,7 @@ class ClientPollTask extends TimerTask
         break;
     default:
       this.service.serverHelper.closeConnections();
-      this.service.serverPort = this.service.serverHelper.listenOnPort(this.service.serverPort);
+      this.service.serverHelper.listenOnPort(this.service.serverPort);
     }
     if (this.service.isConnected)
       this.service.serverHelper.acceptClient();
