@@ -17,8 +17,6 @@ class ClientCheckTask extends TimerTask
   public void run()
   {
     ClientConnection clientConnection = null;
-    new Message();
-    new Bundle();
     // Reacts to the client status and, while the server runs, accepts a new client
     switch (this.activity.locationHelper.checkClientStatus(this.activity.listenerEnabled))
     {
