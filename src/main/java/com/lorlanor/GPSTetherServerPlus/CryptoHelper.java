@@ -33,8 +33,8 @@ class CryptoHelper
   {
     SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
     Cipher cipher = Cipher.getInstance("AES");
-    // Mode 1 is Cipher.ENCRYPT_MODE. Plain "AES" leaves mode and padding to the provider default.
-    cipher.init(1, keySpec);
+    // Plain "AES" leaves mode and padding to the provider default.
+    cipher.init(Cipher.ENCRYPT_MODE, keySpec);
     return cipher.doFinal(data);
   }
 

@@ -2,6 +2,7 @@ package com.lorlanor.GPSTetherServerPlus;
 
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationProvider;
 import android.os.Bundle;
 import android.os.Message;
 
@@ -65,12 +66,11 @@ class GpsLocationListener
   }
 
   /**
-   * Status 0 and 1 match LocationProvider OUT_OF_SERVICE and TEMPORARILY_UNAVAILABLE. AVAILABLE
-   * (2) posts nothing here; only onProviderEnabled sends 2.
+   * AVAILABLE posts nothing here; only onProviderEnabled sends 2.
    */
   public void onStatusChanged(String provider, int status, Bundle extras)
   {
-    if (status == 0)
+    if (status == LocationProvider.OUT_OF_SERVICE)
     {
       Message message = Message.obtain();
       Bundle bundle = new Bundle();
@@ -79,7 +79,7 @@ class GpsLocationListener
       this.service.handler.sendMessage(message);
       return;
     }
-    if (status == 1)
+    if (status == LocationProvider.TEMPORARILY_UNAVAILABLE)
     {
       Message message = Message.obtain();
       Bundle bundle = new Bundle();

@@ -2,6 +2,7 @@ package com.lorlanor.GPSTetherServerPlus;
 
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationProvider;
 import android.os.Bundle;
 import android.os.Message;
 
@@ -61,11 +62,11 @@ class NetworkLocationListener
   }
 
   /**
-   * Only status 0 and 1 post a message. AVAILABLE (2) is ignored.
+   * Only OUT_OF_SERVICE and TEMPORARILY_UNAVAILABLE post a message. AVAILABLE is ignored.
    */
   public void onStatusChanged(String provider, int status, Bundle extras)
   {
-    if (status == 0)
+    if (status == LocationProvider.OUT_OF_SERVICE)
     {
       Message message = Message.obtain();
       Bundle bundle = new Bundle();
@@ -74,7 +75,7 @@ class NetworkLocationListener
       this.service.handler.sendMessage(message);
       return;
     }
-    if (status == 1)
+    if (status == LocationProvider.TEMPORARILY_UNAVAILABLE)
     {
       Message message = Message.obtain();
       Bundle bundle = new Bundle();

@@ -3,9 +3,10 @@ package com.lorlanor.GPSTetherServerPlus;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 
 /**
- * RunInBg's WifiStateReceiver3: Wi-Fi disabling, disabled (0, 1) or unknown (4) stops serving.
+ * RunInBg's WifiStateReceiver3: Wi-Fi disabling, disabled or unknown stops serving.
  */
 class WifiStateReceiver extends BroadcastReceiver
 {
@@ -18,11 +19,13 @@ class WifiStateReceiver extends BroadcastReceiver
 
   public void onReceive(Context context, Intent intent)
   {
-    int wifiState = intent.getIntExtra("wifi_state", 4);
-    if (wifiState != 0 && wifiState != 1 && wifiState != 4)
+    int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
+    if (wifiState != WifiManager.WIFI_STATE_DISABLING && wifiState != WifiManager.WIFI_STATE_DISABLED
+        && wifiState != WifiManager.WIFI_STATE_UNKNOWN)
       return;
     if (this.service.serverStatus.isInRange())
-      this.service.showNotification(wifiState == 4 ? 31 : 30, wifiState == 4 ? "WiFi error." : "WiFi disabled.", true);
+      this.service.showNotification(wifiState == WifiManager.WIFI_STATE_UNKNOWN ? 31 : 30,
+        wifiState == WifiManager.WIFI_STATE_UNKNOWN ? "WiFi error." : "WiFi disabled.", true);
     else
       this.service.handleStop(0, false);
     this.service.currentState = ServiceState.OFF;

@@ -3,6 +3,7 @@ package com.lorlanor.GPSTetherServerPlus;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 
 class WifiStateReceiver3 extends BroadcastReceiver
 {
@@ -15,23 +16,23 @@ class WifiStateReceiver3 extends BroadcastReceiver
 
   public void onReceive(Context context, Intent intent)
   {
-    // 0 is disabling, 1 disabled and 4 WIFI_STATE_UNKNOWN. A missing extra also reads as 4.
-    int wifiState = intent.getIntExtra("wifi_state", 4);
+    // A missing extra also reads as WIFI_STATE_UNKNOWN.
+    int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
     if (this.activity.runState.isInRange())
     {
       // In the licensed path, the state is only marked OFF and a notification posted; shutdown is
       // not called. Enabling and enabled states are ignored in both branches.
       switch (wifiState)
       {
-      case 0:
+      case WifiManager.WIFI_STATE_DISABLING:
         this.activity.serverState = ServiceState.OFF;
         this.activity.postNotification(30, "WiFi disabled.", true);
         break;
-      case 1:
+      case WifiManager.WIFI_STATE_DISABLED:
         this.activity.serverState = ServiceState.OFF;
         this.activity.postNotification(30, "WiFi disabled.", true);
         break;
-      case 4:
+      case WifiManager.WIFI_STATE_UNKNOWN:
         this.activity.serverState = ServiceState.OFF;
         this.activity.postNotification(31, "WiFi error.", true);
         break;
@@ -44,15 +45,15 @@ class WifiStateReceiver3 extends BroadcastReceiver
       // Unlicensed: shuts down and sets OFF without a notification.
       switch (wifiState)
       {
-      case 0:
+      case WifiManager.WIFI_STATE_DISABLING:
         this.activity.shutdown(0);
         this.activity.setState(ServiceState.OFF);
         break;
-      case 1:
+      case WifiManager.WIFI_STATE_DISABLED:
         this.activity.shutdown(0);
         this.activity.setState(ServiceState.OFF);
         break;
-      case 4:
+      case WifiManager.WIFI_STATE_UNKNOWN:
         this.activity.shutdown(0);
         this.activity.setState(ServiceState.OFF);
         break;
