@@ -23,7 +23,7 @@ class PortDialogListener
     {
       // Accepts any integer text, with no port range check. Non-numeric input keeps the old port,
       // records 2005, and the old port is saved again.
-      this.activity.serverPort = Integer.valueOf(this.portInput.getText().toString()).intValue();
+      this.activity.serverPort = Integer.parseInt(this.portInput.getText().toString());
     }
     catch (NumberFormatException numberFormatException)
     {

@@ -66,12 +66,12 @@ public void showAboutDialog() {
 		CharSequence applicationVersionText = getResources().getString(R.string.versionName);
 		// Summary text for the feedback handler, e.g. name "Server" and version "2.1" give "Server
 		// v2.1".
-		CharSequence subText = applicationNameText + " v"  + applicationVersionText;
+		String subText = applicationNameText + " v"  + applicationVersionText;
 
         // Feedback link
 		Preference feedbackPreference = 
 				findPreference(getString(R.string.feedback));
-		feedbackPreference.setOnPreferenceClickListener(new FeedbackClickListener(this,(String) subText));
+		feedbackPreference.setOnPreferenceClickListener(new FeedbackClickListener(this, subText));
 
 
         // About link

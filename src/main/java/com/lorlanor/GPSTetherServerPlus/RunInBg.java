@@ -144,12 +144,10 @@ public class RunInBg extends Service {
 		
 		// isWifiApEnabled is looked up by name through reflection. If it is absent or the call
 		// throws, isWifiApOn keeps its previous value.
-		boolean isWifiIn = false;
 		for (Method method: wifiManager.getClass().getDeclaredMethods()){
 			if (method.getName().equals("isWifiApEnabled")) {
 				try {
-					isWifiIn = (Boolean) method.invoke(wifiManager);
-					isWifiApOn = isWifiIn;
+					isWifiApOn = (Boolean) method.invoke(wifiManager);
 				} catch (IllegalArgumentException e) {
 
 				} catch (IllegalAccessException e) {
@@ -643,11 +641,9 @@ public class RunInBg extends Service {
 											+ serverPort
 											+ ". Waiting for location data.";
 									
-									boolean isError = true;
-									
 									// ID 21 with the alert icon marks a server that has no
 									// location data yet.
-									showNotification(21, serverNotification, isError);
+									showNotification(21, serverNotification, true);
 								}
 							}
 
@@ -702,12 +698,11 @@ public class RunInBg extends Service {
 										+ serverPort + ". Location Lock-On.");
 							} else {
 
-								String errorMessage = "Connected to port:"
+								String serverNotification = "Connected to port:"
 										+ serverPort
 										+ ". Waiting for location data.";
-								boolean isError = true;
 
-								showNotification(21, errorMessage, isError);
+								showNotification(21, serverNotification, true);
 							}
 						}
 
@@ -850,12 +845,10 @@ public class RunInBg extends Service {
 
 		if (gpsSet || networkSet) {
 
-				boolean isWifiIn = false;
 				for (Method method: wifiManager.getClass().getDeclaredMethods()){
 					if (method.getName().equals("isWifiApEnabled")) {
 						try {
-							isWifiIn = (Boolean) method.invoke(wifiManager);
-							isWifiApOn = isWifiIn;
+							isWifiApOn = (Boolean) method.invoke(wifiManager);
 						} catch (IllegalArgumentException e) {
 
 						} catch (IllegalAccessException e) {
