@@ -32,7 +32,7 @@ class ClientCheckTask extends TimerTask
       bundle.putString("clientIP", this.activity.displayClientIp);
       bundle.putInt("clientPort", this.activity.displayClientPort);
       message.setData(bundle);
-      this.activity.locationHandler.sendMessage(message);
+      this.activity.clientInfoHandler.sendMessage(message);
       break;
     }
     // Code 2 restarts listening, and serverPort takes whatever listenOnPort returns. The IP ends
@@ -51,7 +51,7 @@ class ClientCheckTask extends TimerTask
       bundle.putString("clientIP", this.activity.displayClientIp);
       bundle.putInt("clientPort", this.activity.displayClientPort);
       message.setData(bundle);
-      this.activity.locationHandler.sendMessage(message);
+      this.activity.clientInfoHandler.sendMessage(message);
       break;
     }
     // Code 3 restarts listening only while listenerEnabled is set; otherwise nothing changes.
@@ -68,7 +68,7 @@ class ClientCheckTask extends TimerTask
         bundle.putString("clientIP", this.activity.displayClientIp);
         bundle.putInt("clientPort", this.activity.displayClientPort);
         message.setData(bundle);
-        this.activity.locationHandler.sendMessage(message);
+        this.activity.clientInfoHandler.sendMessage(message);
       }
       break;
     // Any other code records error 9001 and restarts listening on serverPort.
@@ -85,7 +85,7 @@ class ClientCheckTask extends TimerTask
       bundle.putString("clientIP", this.activity.displayClientIp);
       bundle.putInt("clientPort", this.activity.displayClientPort);
       message.setData(bundle);
-      this.activity.locationHandler.sendMessage(message);
+      this.activity.clientInfoHandler.sendMessage(message);
       break;
     }
     }
@@ -102,7 +102,7 @@ class ClientCheckTask extends TimerTask
       bundle.putString("clientIP", this.activity.displayClientIp);
       bundle.putInt("clientPort", this.activity.displayClientPort);
       message.setData(bundle);
-      this.activity.locationHandler.sendMessage(message);
+      this.activity.clientInfoHandler.sendMessage(message);
     }
   }
 }

@@ -55,7 +55,7 @@ public class MainActivity extends SherlockActivity {
 	final ArrayList<ErrorEntry> errors = new ArrayList<ErrorEntry>();
 	final StatusCode runState = new StatusCode(9999);
 	final Handler lockHandler = new StopHandler(this);
-	final Handler locationHandler = new ClientInfoHandler(this);
+	final Handler clientInfoHandler = new ClientInfoHandler(this);
 	private final Handler stateHandler = new StateSaveHandler(this);
 
 	boolean isPaidLicensed;

@@ -306,7 +306,7 @@ public class RunInBg extends Service {
 		// A notification equal to the current status is dropped, except ID 0, which always clears.
 		if (notificationID != serverStatus.globalStatus || notificationID == 0) {
 
-			Intent scanIntent = new Intent(this, TerminateBG.class);
+			Intent terminateIntent = new Intent(this, TerminateBG.class);
 			PendingIntent pIntent;
 
 			Notification notification;
@@ -345,8 +345,8 @@ public class RunInBg extends Service {
 
 
 				case 20: {
-					scanIntent.setAction("lorlanor.TerminateBG");
-					pIntent = PendingIntent.getActivity(this, 0, scanIntent,
+					terminateIntent.setAction("lorlanor.TerminateBG");
+					pIntent = PendingIntent.getActivity(this, 0, terminateIntent,
 							0);
 					// Ongoing, so it cannot be swiped away. Tapping it opens TerminateBG, which
 					// broadcasts the stop action.
@@ -359,8 +359,8 @@ public class RunInBg extends Service {
 
 				case 21:
 				{
-					scanIntent.setAction("lorlanor.TerminateBG");
-					pIntent = PendingIntent.getActivity(this, 0, scanIntent,
+					terminateIntent.setAction("lorlanor.TerminateBG");
+					pIntent = PendingIntent.getActivity(this, 0, terminateIntent,
 							0);
 					notification.flags = Notification.FLAG_ONGOING_EVENT;
 					if (isVibrateEnabled) {
@@ -377,8 +377,8 @@ public class RunInBg extends Service {
 
 				case 30:
 				{
-					scanIntent.setAction("lorlanor.TerminateBG");
-					pIntent = PendingIntent.getActivity(this, 0, scanIntent,
+					terminateIntent.setAction("lorlanor.TerminateBG");
+					pIntent = PendingIntent.getActivity(this, 0, terminateIntent,
 							0);
 					notification.flags = Notification.FLAG_ONGOING_EVENT;
 					if (isVibrateEnabled) {
@@ -395,8 +395,8 @@ public class RunInBg extends Service {
 				
 				case 31:
 				{
-					scanIntent.setAction("lorlanor.TerminateBG");
-					pIntent = PendingIntent.getActivity(this, 0, scanIntent,
+					terminateIntent.setAction("lorlanor.TerminateBG");
+					pIntent = PendingIntent.getActivity(this, 0, terminateIntent,
 							0);
 					notification.flags = Notification.FLAG_ONGOING_EVENT;
 					if (isVibrateEnabled) {
@@ -413,8 +413,8 @@ public class RunInBg extends Service {
 				
 				case 40:
 				{
-					scanIntent.setAction("lorlanor.TerminateBG");
-					pIntent = PendingIntent.getActivity(this, 0, scanIntent,
+					terminateIntent.setAction("lorlanor.TerminateBG");
+					pIntent = PendingIntent.getActivity(this, 0, terminateIntent,
 							0);
 					notification.flags = Notification.FLAG_ONGOING_EVENT;
 					if (isVibrateEnabled) {
