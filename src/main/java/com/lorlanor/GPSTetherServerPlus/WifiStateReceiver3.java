@@ -20,8 +20,8 @@ class WifiStateReceiver3 extends BroadcastReceiver
     int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
     if (this.activity.runState.isInRange())
     {
-      // In the licensed path, the state is only marked OFF and a notification posted; shutdown is
-      // not called. Enabling and enabled states are ignored in both branches.
+      // While the status is in range, the state is only marked OFF and a notification posted;
+      // shutdown is not called. Enabling and enabled states are ignored in both branches.
       switch (wifiState)
       {
       case WifiManager.WIFI_STATE_DISABLING:
@@ -42,7 +42,7 @@ class WifiStateReceiver3 extends BroadcastReceiver
     }
     else
     {
-      // Unlicensed: shuts down and sets OFF without a notification.
+      // Out of range: shuts down and sets OFF without a notification.
       switch (wifiState)
       {
       case WifiManager.WIFI_STATE_DISABLING:
