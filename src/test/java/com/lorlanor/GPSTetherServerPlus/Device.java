@@ -36,15 +36,20 @@ final class Device {
     }
 
     static void fix(double latitude, double longitude) {
+        simulateFix(latitude, longitude, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    /** Hands one GPS fix to the host's location manager. */
+    static void simulateFix(double latitude, double longitude, double altitude) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
-        fix.setAltitude(0);
+        fix.setAltitude(altitude);
         fix.setAccuracy(5);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager()).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     /** Runs the main looper, as the phone would, until the condition holds (5 s at most). */

@@ -8,10 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,7 +38,6 @@ public class Host {
     public void run() throws Exception {
         Device.setUp();
         Application app = RuntimeEnvironment.getApplication();
-        LocationManager locations = Device.locationManager();
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         List<String> fixes = Files.readAllLines(Paths.get(System.getProperty("fixes", "fixes.txt")));
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("seconds", 30);
@@ -54,14 +50,8 @@ public class Host {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (tick % 10 == 0 && tick / 10 < fixes.size()) {
                 String[] fields = fixes.get(tick / 10).trim().split("\\s*,\\s*");
-                Location fix = new Location(LocationManager.GPS_PROVIDER);
-                fix.setLatitude(Double.parseDouble(fields[0]));
-                fix.setLongitude(Double.parseDouble(fields[1]));
-                fix.setAltitude(fields.length > 2 ? Double.parseDouble(fields[2]) : 0);
-                fix.setAccuracy(5);
-                fix.setTime(System.currentTimeMillis());
-                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-                shadowOf(locations).simulateLocation(fix);
+                Device.simulateFix(Double.parseDouble(fields[0]), Double.parseDouble(fields[1]),
+                        fields.length > 2 ? Double.parseDouble(fields[2]) : 0);
             }
             Intent started;
             while ((started = shadowOf(app).getNextStartedActivity()) != null) {
