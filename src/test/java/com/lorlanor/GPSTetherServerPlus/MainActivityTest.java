@@ -169,7 +169,7 @@ public class MainActivityTest {
     public void wifiLostStopsServingUntilRetried() throws Exception {
         WifiManager wifi = activity.getSystemService(WifiManager.class);
         wifi.setWifiEnabled(false);
-        activity.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra("wifi_state", WifiManager.WIFI_STATE_DISABLED));
+        activity.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
         Device.waitFor(() -> activity.serverState == ServiceState.OFF);
         assertEquals("WiFi disabled.", notification(30).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         clickMenu(3);

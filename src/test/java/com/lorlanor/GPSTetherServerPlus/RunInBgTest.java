@@ -113,7 +113,7 @@ public class RunInBgTest {
 
     @Test
     public void wifiOffPostsAnAlert() {
-        service.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra("wifi_state", WifiManager.WIFI_STATE_DISABLED));
+        service.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("WiFi disabled.", notification(30));
         assertEquals(ServiceState.OFF, service.currentState);
